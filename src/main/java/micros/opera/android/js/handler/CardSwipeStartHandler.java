@@ -1,0 +1,25 @@
+package micros.opera.android.js.handler;
+
+import micros.opera.android.OperaWrapperActivity;
+import micros.opera.android.js.JSConstants;
+import micros.opera.android.js.JSMessage;
+import micros.opera.android.js.WebViewJavascriptBridgeDelegate;
+import micros.opera.android.swipe.Swiper;
+
+public class CardSwipeStartHandler implements WebViewJavascriptBridgeDelegate.MessageHandler {
+
+	@Override
+	public void handleMessage(JSMessage msg, OperaWrapperActivity context) {
+		// getSwiper() may return null. In that case the start request is ignored.
+		Swiper swiper = context.getSwiper();
+		if (swiper != null) {
+			swiper.listen();
+		}
+	}
+
+	@Override
+	public String getFunctionId() {
+		return JSConstants.FUNC_ID_CARD_SWIPE_START;
+	}
+
+}
