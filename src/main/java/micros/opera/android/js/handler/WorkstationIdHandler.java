@@ -1,12 +1,19 @@
 package micros.opera.android.js.handler;
 
+import android.preference.PreferenceManager;
+
 import micros.opera.android.OperaWrapperActivity;
+import micros.opera.android.R;
+import micros.opera.android.js.JSBridgeUtils;
 import micros.opera.android.js.JSConstants;
 import micros.opera.android.js.JSMessage;
 import micros.opera.android.js.WebViewJavascriptBridgeDelegate;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * getWorkstationId messages still resolve to a handler, but handling them has no effect.
+ * Answers getWorkstationId messages with the workstation ID from the settings.
  */
 public class WorkstationIdHandler implements WebViewJavascriptBridgeDelegate.MessageHandler {
 
@@ -16,8 +23,24 @@ public class WorkstationIdHandler implements WebViewJavascriptBridgeDelegate.Mes
 	}
 
 	@Override
-	public void handleMessage(final JSMessage msg, OperaWrapperActivity context) {
-		// no response is sent for this message
+	public void handleMessage(final JSMessage msg, final OperaWrapperActivity context) {
+		context.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				JSONObject fullResponse = new JSONObject();
+				JSONObject response = new JSONObject();
+				try {
+					response.put("workstationId", PreferenceManager.getDefaultSharedPreferences(context)
+							.getString(context.getString(R.string.pref_workstation_id_key), null));
+					fullResponse.put(JSConstants.RESPONSE, response);
+					fullResponse.put(JSConstants.MSG_ATTR_FUNC_ID, msg.getFunctionId());
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				JSBridgeUtils.executeJavascriptViaUrl(context.getWebView(),
+						"WebViewJavascriptBridge.___handler('" + fullResponse + "');");
+			}
+		});
 	}
 
 }

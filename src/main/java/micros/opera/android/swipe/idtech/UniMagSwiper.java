@@ -377,6 +377,7 @@ public class UniMagSwiper extends BaseSwiperImpl {
                 @Override
                 public void run() {
                     getCallback().onError("SWIPE_TIMEOUT");
+                    showTimeoutDialog();
                 }
             });
         }
@@ -399,7 +400,13 @@ public class UniMagSwiper extends BaseSwiperImpl {
 
         @Override
         public void onReceiveMsgToSwipeCard() {
+            androidHandler.post(new Runnable() {
 
+                @Override
+                public void run() {
+                    showSwipeDialog();
+                }
+            });
         }
     }
 }
