@@ -42,9 +42,8 @@ import android.widget.RelativeLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import micros.opera.android.js.JSBridgeUtils;
 import micros.opera.android.js.WebViewJavascriptBridgeDelegate;
@@ -106,7 +105,7 @@ SharedPreferences preferences;
 					e.printStackTrace();
 				}
 				JSBridgeUtils.executeJavascriptViaUrl(webView,
-				        "WebViewJavascriptBridge.___handler('"+fullResponse+"');");
+				        "WebViewJavascriptBridge.___handler("+JSONObject.quote(fullResponse.toString())+");");
 			  		
 
 				
@@ -129,7 +128,7 @@ SharedPreferences preferences;
 					e.printStackTrace();
 				}
 				JSBridgeUtils.executeJavascriptViaUrl(webView,
-			        "WebViewJavascriptBridge.___handler('"+fullResponse+"');");
+			        "WebViewJavascriptBridge.___handler("+JSONObject.quote(fullResponse.toString())+");");
 			};
 		};
 		setContentView(R.layout.opera9);
@@ -239,6 +238,14 @@ SharedPreferences preferences;
 		swiper = SwiperFactory.createInstance(this,callback);
 		
 		swiper.initialize();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(swiper!=null){
+			swiper.shutdown();
+		}
+		super.onDestroy();
 	}
 	
 	private void launchPreferenceActivity(){
@@ -459,10 +466,10 @@ SharedPreferences preferences;
 	           FileOutputStream fileOutput = new FileOutputStream(outputFile);
 	        
 	           URL url = new URL(fileURL);
-	           HttpsURLConnection https = (HttpsURLConnection) url
+	           HttpURLConnection https = (HttpURLConnection) url
 	                   .openConnection();
 	           https.setRequestMethod("GET");
-	           https.setDoOutput(true);
+	           https.setDoOutput(false);
 	           https.connect();
 	      
 	           https.getContentLength();
@@ -479,10 +486,14 @@ SharedPreferences preferences;
 	          
 	           fileOutput.close();
 	           fileOutput = null;
+	           input.close();
+	           https.disconnect();
 
 	       } catch (Exception e) {
 	           Log.e("OPERA", "Error encountered while downloading: " + e.getMessage());
 	           dismissDialog(DOWNLOAD_DIALOG_ID);
+	           // onCancelled runs instead of onPostExecute, so no missing file is opened
+	           cancel(false);
 	       }
 
 	       return null;  
@@ -504,13 +515,13 @@ SharedPreferences preferences;
 	        Intent testIntent = new Intent(Intent.ACTION_VIEW);
 	        testIntent.setType("application/pdf");
 
-	        packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY);
-
+	        if (!packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
 	            Intent intent = new Intent();
 	            intent.setAction(android.content.Intent.ACTION_VIEW);
 	            Uri uri = Uri.fromFile(outputFile);
 	            intent.setDataAndType(uri, "application/pdf");
 	            startActivity(intent);
+	        }
 
 	   }
 
@@ -559,7 +570,7 @@ SharedPreferences preferences;
 		public boolean onTouch(View v, MotionEvent event) {
 			tapDetector.onTouchEvent(event);
 
-			final int action = event.getAction();
+			final int action = event.getActionMasked();
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				final int pointerIndex = event.getActionIndex();

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 
 import micros.opera.android.js.WebViewJavascriptBridgeDelegate;
 
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,14 +54,22 @@ public abstract class AppTestBase {
 	protected void page(final String message) throws InterruptedException {
 		final WebViewJavascriptBridgeDelegate bridge = (WebViewJavascriptBridgeDelegate)
 				shadowOf(activity.getWebView()).getJavascriptInterface("AndroidWebViewJavascriptBridgeDelagate");
+		final RuntimeException[] thrown = new RuntimeException[1];
 		Thread webViewThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				bridge.sendMessage(message);
+				try {
+					bridge.sendMessage(message);
+				} catch (RuntimeException e) {
+					thrown[0] = e;
+				}
 			}
 		});
 		webViewThread.start();
 		webViewThread.join();
+		if (thrown[0] != null) {
+			throw thrown[0];
+		}
 		idle();
 	}
 
@@ -71,7 +80,7 @@ public abstract class AppTestBase {
 
 	/** The script by which the app hands a response to the page's handler. */
 	protected static String toPageHandler(String response) {
-		return "javascript:WebViewJavascriptBridge.___handler('" + response + "');";
+		return "javascript:WebViewJavascriptBridge.___handler(" + JSONObject.quote(response) + ");";
 	}
 
 	protected static void idle() {

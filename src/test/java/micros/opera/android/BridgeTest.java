@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -30,6 +33,8 @@ import micros.opera.android.swipe.DummyNoOpSwiper;
 import micros.opera.android.swipe.idtech.UniMagSwiper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 4 and 7 to 10: the bridge and the page's messages. */
@@ -65,6 +70,11 @@ public class BridgeTest extends AppTestBase {
 
 	@Test
 	public void stopListeningStopsTheReader() throws Exception {
+		store(R.string.pref_server_key, "host", R.string.pref_client_id_key, "C1");
+		activity = Robolectric.buildActivity(OperaWrapperActivity.class).setup().get();
+		assertNull(activity.getSwiper());
+		page("{\"functionId\":\"stopListening\"}");
+
 		start(UniMagSwiper.class);
 		page("{\"functionId\":\"getCardInfo\"}");
 		page("{\"functionId\":\"stopListening\"}");
@@ -97,31 +107,65 @@ public class BridgeTest extends AppTestBase {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		byte[] report = "%PDF-1.4 report".getBytes("UTF-8");
-		HttpsServer server = serveOverHttps(report);
+		File file = new File(Environment.getExternalStorageDirectory(), "o9_reports/opera9report.pdf");
+		HttpServer http = serve(HttpServer.create(new InetSocketAddress("localhost", 0), 0), report);
+		HttpServer https = serve(httpsServer(), report);
 		try {
-			page("{\"functionId\":\"launchInNewWindow\",\"data\":{\"destination\":\"https://localhost:"
-					+ server.getAddress().getPort() + "/reports/day.pdf\"}}");
-			assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-			assertTrue(ShadowDialog.getLatestDialog().isShowing());
-			Intent viewer = null;
-			for (long end = System.currentTimeMillis() + 10000; viewer == null && System.currentTimeMillis() < end;) {
-				Thread.sleep(50);
-				idle();
-				viewer = shadowOf(activity).getNextStartedActivity();
-			}
-			File file = new File(Environment.getExternalStorageDirectory(), "o9_reports/opera9report.pdf");
-			assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-			assertEquals("application/pdf", viewer.getType());
-			assertEquals(file.getAbsolutePath(), viewer.getData().getPath());
+			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+			assertNull("no PDF viewer installed", openedAfterDownload(http, "day.pdf"));
 			assertArrayEquals(report, Files.readAllBytes(file.toPath()));
-			assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+			ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.PdfActivity");
+			IntentFilter pdfs = new IntentFilter(Intent.ACTION_VIEW);
+			pdfs.addCategory(Intent.CATEGORY_DEFAULT);
+			pdfs.addDataType("application/pdf");
+			shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
+			shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, pdfs);
+			file.delete();
+			Intent opened = openedAfterDownload(https, "day.pdf");
+			assertEquals(Intent.ACTION_VIEW, opened.getAction());
+			assertEquals("application/pdf", opened.getType());
+			assertEquals(file.getAbsolutePath(), opened.getData().getPath());
+			assertArrayEquals(report, Files.readAllBytes(file.toPath()));
+
+			assertNull("a failed download opens nothing", openedAfterDownload(https, "missing.pdf"));
 		} finally {
-			server.stop(0);
+			http.stop(0);
+			https.stop(0);
 		}
 	}
 
-	/** Serves the report over HTTPS on localhost, with a certificate that the app's connections trust. */
-	private static HttpsServer serveOverHttps(final byte[] report) throws Exception {
+	/** Sends the page's link to a report on the server and waits until its download dialog closes. */
+	private Intent openedAfterDownload(HttpServer server, String report) throws Exception {
+		page("{\"functionId\":\"launchInNewWindow\",\"data\":{\"destination\":\""
+				+ (server instanceof HttpsServer ? "https" : "http") + "://localhost:"
+				+ server.getAddress().getPort() + "/reports/" + report + "\"}}");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		for (long end = System.currentTimeMillis() + 10000;
+				ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+			idle();
+		}
+		Thread.sleep(200);
+		idle();
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Serves the report at /reports/day.pdf; any other path answers 404. */
+	private static HttpServer serve(HttpServer server, final byte[] report) {
+		server.createContext("/reports/day.pdf", exchange -> {
+			exchange.sendResponseHeaders(200, report.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(report);
+			}
+		});
+		server.start();
+		return server;
+	}
+
+	/** An HTTPS server on localhost, with a certificate that the app's connections trust. */
+	private static HttpsServer httpsServer() throws Exception {
 		File store = File.createTempFile("localhost", ".p12");
 		store.delete();
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
@@ -143,13 +187,6 @@ public class BridgeTest extends AppTestBase {
 
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(tls));
-		server.createContext("/reports/day.pdf", exchange -> {
-			exchange.sendResponseHeaders(200, report.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(report);
-			}
-		});
-		server.start();
 		return server;
 	}
 }

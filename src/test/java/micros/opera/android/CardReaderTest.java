@@ -47,7 +47,7 @@ public class CardReaderTest extends AppTestBase {
 	@Test
 	public void audioJackReaderSendsSwipesAndErrorsToThePage() throws Exception {
 		start(UniMagSwiper.class);
-		String[] cards = {"%B4111111111111111^DOE J^2512?", ";4111111111111111=2512?"};
+		String[] cards = {"%B4111111111111111^O'NEIL J^2512?", ";4111111111111111=2512?"};
 		for (String card : cards) {
 			page(GET_CARD_INFO);
 			assertEquals("Swipe card", shownDialogTitle());

@@ -45,6 +45,7 @@ class PacketOLD
     {
     	int dplStatus;
     	
+    	payloadLength = ((payloadLengthMSB & 0xFF) << 8) | (payloadLengthLSB & 0xFF);
     	// allocate the payload buffer for the current payload length
 		if(payloadLength >= 0)
 		{

@@ -4,14 +4,17 @@ import micros.opera.android.OperaWrapperActivity;
 import micros.opera.android.js.JSConstants;
 import micros.opera.android.js.JSMessage;
 import micros.opera.android.js.WebViewJavascriptBridgeDelegate;
+import micros.opera.android.swipe.Swiper;
 
 public class CardSwipeStopHandler implements WebViewJavascriptBridgeDelegate.MessageHandler {
 
 	@Override
 	public void handleMessage(JSMessage msg, OperaWrapperActivity context) {
-		// The activity must already have a swiper, because the result is used without a null
-		// check.
-		context.getSwiper().stopListening();
+		// getSwiper() may return null. In that case the stop request is ignored.
+		Swiper swiper = context.getSwiper();
+		if (swiper != null) {
+			swiper.stopListening();
+		}
 	}
 
 	@Override

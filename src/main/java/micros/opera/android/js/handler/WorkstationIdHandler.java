@@ -38,7 +38,7 @@ public class WorkstationIdHandler implements WebViewJavascriptBridgeDelegate.Mes
 					e.printStackTrace();
 				}
 				JSBridgeUtils.executeJavascriptViaUrl(context.getWebView(),
-						"WebViewJavascriptBridge.___handler('" + fullResponse + "');");
+						"WebViewJavascriptBridge.___handler(" + JSONObject.quote(fullResponse.toString()) + ");");
 			}
 		});
 	}

@@ -33,7 +33,7 @@ public class UniMagSwiper extends BaseSwiperImpl {
     private UniMagMsgHandler uniMagMsgHandler;
 
     /** Flag to indicate that the swiper is connected. */
-    private boolean isConnected = false;
+    private volatile boolean isConnected = false;
 
     /** The uni mag reader. */
     private uniMagReader myUniMagReader;
@@ -325,7 +325,7 @@ public class UniMagSwiper extends BaseSwiperImpl {
                 @Override
                 public void run() {
                     Toast.makeText(getParentActivity(),
-                        R.string.device_connected, 1000).show();
+                        R.string.device_connected, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -338,7 +338,7 @@ public class UniMagSwiper extends BaseSwiperImpl {
                 @Override
                 public void run() {
                     Toast.makeText(getParentActivity(),
-                        R.string.device_disconnected, 1000).show();
+                        R.string.device_disconnected, Toast.LENGTH_SHORT).show();
                     // Every disconnect is reported to the callback as an error after the toast.
                     getCallback().onError("SWIPER_DISCONNECTED_ERROR");
                 }

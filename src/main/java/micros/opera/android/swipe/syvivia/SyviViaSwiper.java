@@ -48,6 +48,9 @@ public class SyviViaSwiper extends BaseSwiperImpl {
     /** The SyviVia handler callback */
     private Handler syviViaHandler;
 
+    /** The receiver of the device picker's selection, while it waits for one */
+    private BluetoothConnectActivityReceiver mBluetoothPickerReceiver;
+
     /**
      * The Constructor
      * <p>
@@ -126,9 +129,8 @@ public class SyviViaSwiper extends BaseSwiperImpl {
             public void run() {
                 // No reconnect is tried after shutdown, while one is in progress, or once the
                 // device reports itself connected.
-                if (!isReacquiring.get() && !isShuttingDown && !isConnected()) {
+                if (!isShuttingDown && !isConnected() && isReacquiring.compareAndSet(false, true)) {
                     Log.i("OPERA", "Reacquiring connection...");
-                    isReacquiring.set(true);
 
                     initiateConnection(currentDeviceId);
                     isReacquiring.set(false);
@@ -158,6 +160,10 @@ public class SyviViaSwiper extends BaseSwiperImpl {
         // reconnect.
         isShuttingDown = true;
         syviViaSwiper.closeDevice();
+        if (mBluetoothPickerReceiver != null) {
+            getParentActivity().unregisterReceiver(mBluetoothPickerReceiver);
+            mBluetoothPickerReceiver = null;
+        }
     }
 
     /**
@@ -167,7 +173,7 @@ public class SyviViaSwiper extends BaseSwiperImpl {
      */
     private void pickDevice() {
 
-        BluetoothConnectActivityReceiver mBluetoothPickerReceiver = new BluetoothConnectActivityReceiver();
+        mBluetoothPickerReceiver = new BluetoothConnectActivityReceiver();
         // The receiver is registered before the picker starts, so a fast selection is not missed.
         getParentActivity()
                 .registerReceiver(
@@ -205,6 +211,7 @@ public class SyviViaSwiper extends BaseSwiperImpl {
                 // It unregisters on the first selection, so each pickDevice call handles exactly
                 // one pick.
                 context.unregisterReceiver(this);
+                mBluetoothPickerReceiver = null;
                 BluetoothDevice btDevice = intent
                         .getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                 Toast.makeText(context, "Connecting to " + btDevice.getName(),
@@ -248,7 +255,7 @@ public class SyviViaSwiper extends BaseSwiperImpl {
                         // Reset on connect, so the next disconnect shows its toast again.
                         isDisconnectNotificationShown = false;
                         Toast.makeText(getParentActivity(),
-                            R.string.device_connected, 1000).show();
+                            R.string.device_connected, Toast.LENGTH_SHORT).show();
                         break;
 
                     case 2:
@@ -265,7 +272,7 @@ public class SyviViaSwiper extends BaseSwiperImpl {
                         // schedules another reconnect attempt.
                         if (!isDisconnectNotificationShown) {
                             Toast.makeText(getParentActivity(),
-                                R.string.device_disconnected, 1000).show();
+                                R.string.device_disconnected, Toast.LENGTH_SHORT).show();
                             isDisconnectNotificationShown = true;
                         }
 
