@@ -46,6 +46,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import micros.opera.android.js.JSBridgeUtils;
+import micros.opera.android.js.JSConstants;
 import micros.opera.android.js.WebViewJavascriptBridgeDelegate;
 import micros.opera.android.preference.OperaPreferenceActivity;
 import micros.opera.android.swipe.Swiper;
@@ -93,14 +94,14 @@ SharedPreferences preferences;
 				JSONObject response = 
 			             new JSONObject();
 				try {
-					fullResponse.put("response",response);							
+					fullResponse.put(JSConstants.RESPONSE,response);							
 					response.put("trackData", track1Data.replaceAll("\r", ""));
 					response.put("deviceID", swiper.getWebDeviceId());
 					response.put("encryption", swiper.getEncryptionScheme().getVendorCode());
 					response.put("firmware", swiper.getSoftwareId());
 					
 					
-					fullResponse.put("functionId", "getCardInfo");
+					fullResponse.put(JSConstants.MSG_ATTR_FUNC_ID, JSConstants.FUNC_ID_CARD_SWIPE_START);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -121,9 +122,9 @@ SharedPreferences preferences;
 				JSONObject response = 
 			             new JSONObject();
 				try {
-					fullResponse.put("response",response);							
+					fullResponse.put(JSConstants.RESPONSE,response);							
 					response.put("error", errCode);								
-					fullResponse.put("functionId", "getCardInfo");
+					fullResponse.put(JSConstants.MSG_ATTR_FUNC_ID, JSConstants.FUNC_ID_CARD_SWIPE_START);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

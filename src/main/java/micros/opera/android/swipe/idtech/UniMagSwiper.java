@@ -340,7 +340,7 @@ public class UniMagSwiper extends BaseSwiperImpl {
                     Toast.makeText(getParentActivity(),
                         R.string.device_disconnected, Toast.LENGTH_SHORT).show();
                     // Every disconnect is reported to the callback as an error after the toast.
-                    getCallback().onError("SWIPER_DISCONNECTED_ERROR");
+                    getCallback().onError(Swiper.SwiperCallback.ERR_SWIPER_DISCONNECTED);
                 }
             });
         }
@@ -354,7 +354,7 @@ public class UniMagSwiper extends BaseSwiperImpl {
                 public void run() {
                     // Only the message text is logged; the callback gets a fixed error code, not
                     // the reader's message.
-                    getCallback().onError("CARD_DATA_ERROR");
+                    getCallback().onError(Swiper.SwiperCallback.ERR_UNABLE_TO_READ);
                 }
             });
         }
@@ -376,7 +376,7 @@ public class UniMagSwiper extends BaseSwiperImpl {
 
                 @Override
                 public void run() {
-                    getCallback().onError("SWIPE_TIMEOUT");
+                    getCallback().onError(Swiper.SwiperCallback.ERR_SWIPER_TIMEOUT);
                     showTimeoutDialog();
                 }
             });
