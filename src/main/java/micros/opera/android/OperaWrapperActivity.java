@@ -259,10 +259,7 @@ SharedPreferences preferences;
 	// //////////////////////////////////////////////////////////////////////////////////////////////
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initWebView(String targetURL) {
-		webView = (WebView) findViewById(R.id.webView);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-		
-		}
+		webView = findViewById(R.id.webView);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			WebView.setWebContentsDebuggingEnabled(
@@ -348,7 +345,7 @@ SharedPreferences preferences;
 	}
 
 	private void initSettingsButton() {
-		settingsButton = (ImageButton) findViewById(R.id.settingsButton);
+		settingsButton = findViewById(R.id.settingsButton);
 		settingsButton.setOnTouchListener(new SettingsButtonListener());
 
 	}
@@ -656,7 +653,7 @@ SharedPreferences preferences;
 			Rect dirty = new Rect(v.getLeft(), v.getTop(), v.getRight(),
 					v.getBottom());
 
-			((View) getViewParent(v)).invalidate(dirty);
+			getViewParent(v).invalidate(dirty);
 		}
 
 		/**

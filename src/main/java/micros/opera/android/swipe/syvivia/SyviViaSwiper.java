@@ -284,7 +284,7 @@ public class SyviViaSwiper extends BaseSwiperImpl {
 
                 case 3:
                     /* Inbound data message */
-                    if (msg.obj != null && !"".equals((String) msg.obj)) {
+                    if (msg.obj != null && !"".equals(msg.obj)) {
                         String track1 = syviViaSwiper.getTrack1();
                         // Non-empty inbound data is passed on as the full response, unless track 1
                         // reads exactly "%E?". Either way the message counts as handled.
