@@ -455,24 +455,24 @@ SharedPreferences preferences;
 		}
 		
 	       @Override
-	   protected String doInBackground(String... arg0) {
+	   protected String doInBackground(String... urls) {
 		 
-	       String fileURL = arg0[0];
+	       String fileURL = urls[0];
 
 	       try {
 	           File outputFile = prepareFile();
 	           FileOutputStream fileOutput = new FileOutputStream(outputFile);
 	        
 	           URL url = new URL(fileURL);
-	           HttpURLConnection https = (HttpURLConnection) url
+	           HttpURLConnection connection = (HttpURLConnection) url
 	                   .openConnection();
-	           https.setRequestMethod("GET");
-	           https.setDoOutput(false);
-	           https.connect();
+	           connection.setRequestMethod("GET");
+	           connection.setDoOutput(false);
+	           connection.connect();
 	      
-	           https.getContentLength();
+	           connection.getContentLength();
 	           InputStream input;
-	        	   input = https.getInputStream();
+	        	   input = connection.getInputStream();
 	           	           
 	           byte[] buffer = new byte[1024];
 	           
@@ -485,7 +485,7 @@ SharedPreferences preferences;
 	           fileOutput.close();
 	           fileOutput = null;
 	           input.close();
-	           https.disconnect();
+	           connection.disconnect();
 
 	       } catch (Exception e) {
 	           Log.e("OPERA", "Error encountered while downloading: " + e.getMessage());

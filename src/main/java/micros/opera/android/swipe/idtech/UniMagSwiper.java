@@ -254,27 +254,23 @@ public class UniMagSwiper extends BaseSwiperImpl {
     private class UniMagMsgHandler implements uniMagReaderMsg {
 
         @Override
-        public void onReceiveMsgAutoConfigCompleted(StructConfigParameters arg0) {
+        public void onReceiveMsgAutoConfigCompleted(StructConfigParameters parameters) {
 
         }
 
         @Override
-        public void onReceiveMsgAutoConfigProgress(int arg0) {
+        public void onReceiveMsgAutoConfigProgress(int percent) {
 
         }
 
         @Override
-        public void onReceiveMsgAutoConfigProgress(int arg0, double arg1,
-                String arg2) {
+        public void onReceiveMsgAutoConfigProgress(int percent, double result,
+                String profileName) {
 
         }
 
         @Override
-        public void onReceiveMsgCardData(byte arg0, byte[] arg1) {
-
-            // Copied into finals so the posted Runnable can capture them.
-            final byte flagOfCardData = arg0;
-            final byte[] cardData = arg1;
+        public void onReceiveMsgCardData(final byte flagOfCardData, final byte[] cardData) {
 
             androidHandler.post(new Runnable() {
 
@@ -311,7 +307,7 @@ public class UniMagSwiper extends BaseSwiperImpl {
         }
 
         @Override
-        public void onReceiveMsgCommandResult(int arg0, byte[] arg1) {
+        public void onReceiveMsgCommandResult(int commandId, byte[] result) {
 
         }
 
@@ -346,8 +342,8 @@ public class UniMagSwiper extends BaseSwiperImpl {
         }
 
         @Override
-        public void onReceiveMsgFailureInfo(int arg0, String arg1) {
-            Log.e("OPERA", "uniMag error: " + arg1);
+        public void onReceiveMsgFailureInfo(int index, String message) {
+            Log.e("OPERA", "uniMag error: " + message);
             androidHandler.post(new Runnable() {
 
                 @Override
@@ -365,12 +361,12 @@ public class UniMagSwiper extends BaseSwiperImpl {
         }
 
         @Override
-        public void onReceiveMsgSDCardDFailed(String arg0) {
+        public void onReceiveMsgSDCardDFailed(String message) {
 
         }
 
         @Override
-        public void onReceiveMsgTimeout(String arg0) {
+        public void onReceiveMsgTimeout(String message) {
             Log.i("OPERA", "uniMag timed out.");
             androidHandler.post(new Runnable() {
 
@@ -393,7 +389,7 @@ public class UniMagSwiper extends BaseSwiperImpl {
         }
 
         @Override
-        public boolean getUserGrant(int arg0, String arg1) {
+        public boolean getUserGrant(int type, String message) {
             // Every grant request from the reader is accepted without asking the user.
             return true;
         }
