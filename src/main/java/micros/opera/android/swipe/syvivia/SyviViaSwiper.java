@@ -213,7 +213,7 @@ public class SyviViaSwiper extends BaseSwiperImpl {
                 context.unregisterReceiver(this);
                 mBluetoothPickerReceiver = null;
                 BluetoothDevice btDevice = intent
-                        .getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                        .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 Toast.makeText(context, "Connecting to " + btDevice.getName(),
                     Toast.LENGTH_SHORT).show();
 
