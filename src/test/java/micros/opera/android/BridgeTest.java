@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 and 7 to 10: the bridge and the page's messages. */
+/** The bridge and the page's messages. */
 public class BridgeTest extends AppTestBase {
 
 	@Test

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: card swipes on the audio-jack and the Bluetooth reader. */
+/** Card swipes on the audio-jack and the Bluetooth reader. */
 public class CardReaderTest extends AppTestBase {
 
 	private static final String GET_CARD_INFO = "{\"functionId\":\"getCardInfo\"}";

@@ -17,7 +17,7 @@ import micros.opera.android.swipe.DummyNoOpSwiper;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 11 and 12: the settings button and the soft keyboard. */
+/** The settings button and the soft keyboard. */
 public class ScreenTest extends AppTestBase {
 
 	/** Drags the button by dx, dy and lets go, then runs the snap to its end. */

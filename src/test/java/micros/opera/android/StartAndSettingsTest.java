@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 to 3: start, settings screen, web app. */
+/** Start, settings screen, web app. */
 public class StartAndSettingsTest extends AppTestBase {
 
 	private static final String SETTINGS_SCREEN = OperaPreferenceActivity.class.getName();
