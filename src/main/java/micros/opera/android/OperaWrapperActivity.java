@@ -105,8 +105,7 @@ SharedPreferences preferences;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				JSBridgeUtils.executeJavascriptViaUrl(webView,
-				        "WebViewJavascriptBridge.___handler("+JSONObject.quote(fullResponse.toString())+");");
+				JSBridgeUtils.callMessageHandler(webView, fullResponse);
 			  		
 
 				
@@ -128,8 +127,7 @@ SharedPreferences preferences;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				JSBridgeUtils.executeJavascriptViaUrl(webView,
-			        "WebViewJavascriptBridge.___handler("+JSONObject.quote(fullResponse.toString())+");");
+				JSBridgeUtils.callMessageHandler(webView, fullResponse);
 			};
 		};
 		setContentView(R.layout.opera9);

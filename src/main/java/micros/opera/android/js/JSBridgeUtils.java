@@ -2,6 +2,8 @@ package micros.opera.android.js;
 
 import android.webkit.WebView;
 
+import org.json.JSONObject;
+
 public class JSBridgeUtils{
 	/**
 	 * The guard keeps an existing bridge object, so a second injection keeps a handler the page
@@ -28,6 +30,14 @@ public class JSBridgeUtils{
 	 */
 	public static void loadJavascriptBridge(WebView webView){
 		executeJavascriptViaUrl(webView, JS_BRIDGE);
+	}
+
+	/**
+	 * Hands a response to the handler the page set with setMessageHandler, as a quoted JSON string.
+	 */
+	public static void callMessageHandler(WebView webView, JSONObject response){
+		executeJavascriptViaUrl(webView,
+				"WebViewJavascriptBridge.___handler(" + JSONObject.quote(response.toString()) + ");");
 	}
 
 	/**

@@ -37,8 +37,7 @@ public class WorkstationIdHandler implements WebViewJavascriptBridgeDelegate.Mes
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				JSBridgeUtils.executeJavascriptViaUrl(context.getWebView(),
-						"WebViewJavascriptBridge.___handler(" + JSONObject.quote(fullResponse.toString()) + ");");
+				JSBridgeUtils.callMessageHandler(context.getWebView(), fullResponse);
 			}
 		});
 	}
